@@ -26,6 +26,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -41,6 +42,8 @@ public class RZServiceImpl implements RZService {
     private EKBClient ekbClient;
     @Autowired
     private RzEkbRecordDao rzEkbRecordDao;
+    @Value("${rongzhi.token-url:https://token-gateway.example/v1/token}")
+    private String tokenUrl;
 
     @Override
     public String getAccessToken(RZConf.TYPE type) {
@@ -53,7 +56,7 @@ public class RZServiceImpl implements RZService {
         header.put("nonce", RZConf.NONCE);
         header.put("signature", signature);
 
-        RZR rsp = (RZR) UtilHttp.doGet("https://token-gateway.example/v1/token" + type.getPath(), header, null, RZR.class);
+        RZR rsp = (RZR) UtilHttp.doGet(tokenUrl + type.getPath(), header, null, RZR.class);
 
         return rsp.getData();
     }
