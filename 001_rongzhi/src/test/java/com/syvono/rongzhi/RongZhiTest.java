@@ -5,6 +5,7 @@ import com.syvono.rongzhi.repository.dao.RzEkbRecordDao;
 import com.syvono.rongzhi.schedule.RZScheduleTask;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ class RongZhiTest {
 
     @Autowired
     MockMvc mvc;
+    static final LocalDate DAY = LocalDateTime.now().minusMinutes(450).toLocalDate();
     @Autowired
     RzEkbRecordDao rzEkbRecordDao;
 
@@ -44,13 +46,13 @@ class RongZhiTest {
         registry.add("rongzhi.token-url", () -> url + "/v1/token");
     }
 
-    /** 经程序在部门 1 建用户, 再给替身记下今天的打卡(时, 分, 时, 分...), 返回 userid */
+    /** 经程序在部门 1 建用户, 再给替身记下本考勤日的打卡(时, 分, 时, 分..., 时可过 24), 返回 userid */
     String user(String mobile, int... times) throws Exception {
         mvc.perform(post("/shijianguan/user").param("name", "张伟").param("mobile", mobile).param("deptId", "1"))
                 .andExpect(status().isOk());
         String userid = Stubs.users.keySet().stream().filter(id -> mobile.equals(Stubs.users.get(id).get("mobile"))).findAny().get();
         for (int i = 0; i < times.length; i += 2) {
-            long time = LocalDate.now().atTime(times[i], times[i + 1]).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            long time = DAY.atStartOfDay(ZoneId.systemDefault()).plusMinutes(times[i] * 60 + times[i + 1]).toInstant().toEpochMilli();
             Stubs.punches.add(Map.of("userId", userid, "userCheckTime", time));
         }
         return userid;
@@ -66,6 +68,7 @@ class RongZhiTest {
         String longDay = user("13800000001", 8, 0, 23, 10);
         String shortDay = user("13800000002", 8, 0, 18, 0);
         String singlePunch = user("13800000003", 8, 0);
+        String afterMidnight = user("13800000004", 8, 0, 25, 30);
         for (int i = 0; i < 2; i++) {
             mvc.perform(post("/shijianguan/attendance").contentType(MediaType.APPLICATION_JSON).content("{}"))
                     .andExpect(status().isOk());
@@ -73,7 +76,8 @@ class RongZhiTest {
         List<Map> forms = flowsOf(longDay);
         assertEquals(1, forms.size());
         assertEquals("corp:1", forms.get(0).get("expenseDepartment"));
-        assertTrue(rzEkbRecordDao.existsByUserIdAndCheckDate(longDay, LocalDate.now().toString()));
+        assertTrue(rzEkbRecordDao.existsByUserIdAndCheckDate(longDay, DAY.toString()));
+        assertEquals(1, flowsOf(afterMidnight).size());
         assertEquals(0, flowsOf(shortDay).size() + flowsOf(singlePunch).size());
     }
 

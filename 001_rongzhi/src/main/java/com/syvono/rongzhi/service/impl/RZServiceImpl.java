@@ -68,12 +68,12 @@ public class RZServiceImpl implements RZService {
         syncOrganizationalStructure(1L, userIds);
         log.info("###### [DD]同步组织架构结束 ######");
 
-        // 每批 50 人查询当日 07:30 至次日 07:30 的考勤记录
+        // 每批 50 人查询当日 07:30 至次日 07:30 的考勤记录, 07:30 前算前一日
         for (int i = 0; i < userIds.size(); i += 50) {
             int to = i + 50 > userIds.size() ? userIds.size() : i + 50;
 
-            String from = UtilDateTime.formatDate(new Date()) + " 07:30:00";
-            String end = UtilDateTime.formatDate(new Date(System.currentTimeMillis() + 24 * 3600 * 1000)) + " 07:30:00";
+            String from = UtilDateTime.formatDate(new Date(System.currentTimeMillis() - 27000 * 1000)) + " 07:30:00";
+            String end = UtilDateTime.formatDate(new Date(System.currentTimeMillis() + (24 * 3600 - 27000) * 1000)) + " 07:30:00";
             List<String> users = userIds.subList(i, to);
             List<Map> list = ddClient_attendance.listAttendanceRecord(
                     getAccessToken(RZConf.TYPE.dingtalk),
@@ -87,7 +87,7 @@ public class RZServiceImpl implements RZService {
                     String userId = String.valueOf(records.get(0).get("userId"));
                     LocalDateTime begin = UtilDateTime.getLocalDateTimeFromTimestamp(checkIn);
                     LocalDateTime finish = UtilDateTime.getLocalDateTimeFromTimestamp(checkOut);
-                    if (UtilDateTime.betweenHour(begin, finish) > 11 && finish.getHour() > 22) {
+                    if (UtilDateTime.betweenHour(begin, finish) > 11 && (finish.getHour() > 22 || finish.toLocalDate().isAfter(begin.toLocalDate()))) {
                         String checkDate = UtilDateTime.formatLocalDate(begin.toLocalDate());
                         if (!rzEkbRecordDao.existsByUserIdAndCheckDate(userId, checkDate)) {
                             log.info("匹配符合数据, {}, {}, {}", userId, UtilDateTime.formatLocalDateTime(begin), UtilDateTime.formatLocalDateTime(finish));
