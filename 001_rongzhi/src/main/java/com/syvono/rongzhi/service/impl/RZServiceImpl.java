@@ -72,8 +72,9 @@ public class RZServiceImpl implements RZService {
         for (int i = 0; i < userIds.size(); i += 50) {
             int to = i + 50 > userIds.size() ? userIds.size() : i + 50;
 
-            String from = UtilDateTime.formatDate(new Date(System.currentTimeMillis() - 27000 * 1000)) + " 07:30:00";
-            String end = UtilDateTime.formatDate(new Date(System.currentTimeMillis() + (24 * 3600 - 27000) * 1000)) + " 07:30:00";
+            long attendanceDay = System.currentTimeMillis() - 27000 * 1000;
+            String from = UtilDateTime.formatDate(new Date(attendanceDay)) + " 07:30:00";
+            String end = UtilDateTime.formatDate(new Date(attendanceDay + 24 * 3600 * 1000)) + " 07:30:00";
             List<String> users = userIds.subList(i, to);
             List<Map> list = ddClient_attendance.listAttendanceRecord(
                     getAccessToken(RZConf.TYPE.dingtalk),
