@@ -35,7 +35,7 @@ public class RZServiceImpl implements RZService {
     private static final Logger log = LoggerFactory.getLogger(RZServiceImpl.class);
 
     @Autowired
-    private DDClient_Contacts ddClientImpl_contacts;
+    private DDClient_Contacts ddClient_contacts;
     @Autowired
     private DDClient_Attendance ddClient_attendance;
     @Autowired
@@ -106,12 +106,12 @@ public class RZServiceImpl implements RZService {
 
     private void syncOrganizationalStructure(Number deptId, List<String> userIds) {
         if (deptId.equals(1L)) {
-            userIds.addAll(ddClientImpl_contacts.listDepartmentUserId(getAccessToken(RZConf.TYPE.dingtalk), 1L));
+            userIds.addAll(ddClient_contacts.listDepartmentUserId(getAccessToken(RZConf.TYPE.dingtalk), 1L));
         }
 
-        List<Number> childDeptIds = ddClientImpl_contacts.listSubDepartmentId(getAccessToken(RZConf.TYPE.dingtalk), deptId);
+        List<Number> childDeptIds = ddClient_contacts.listSubDepartmentId(getAccessToken(RZConf.TYPE.dingtalk), deptId);
         childDeptIds.forEach(dept -> {
-            List<String> ids = ddClientImpl_contacts.listDepartmentUserId(getAccessToken(RZConf.TYPE.dingtalk), dept);
+            List<String> ids = ddClient_contacts.listDepartmentUserId(getAccessToken(RZConf.TYPE.dingtalk), dept);
             userIds.addAll(ids);
 
             syncOrganizationalStructure(dept, userIds);
