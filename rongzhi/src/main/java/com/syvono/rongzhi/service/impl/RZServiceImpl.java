@@ -56,7 +56,7 @@ public class RZServiceImpl implements RZService {
         header.put("nonce", RZConf.NONCE);
         header.put("signature", signature);
 
-        RZR rsp = (RZR) UtilHttp.doGet(tokenUrl + type.getPath(), header, null, RZR.class);
+        RZR rsp = UtilHttp.doGet(tokenUrl + type.getPath(), header, null, RZR.class);
 
         return rsp.getData();
     }
