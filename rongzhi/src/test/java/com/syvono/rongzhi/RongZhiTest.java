@@ -121,7 +121,7 @@ class RongZhiTest {
         @Test
         void taskPushesLongDay() throws Exception {
             String userid = user("13800000009", 7, 40, 23, 5);
-            rzScheduleTask.Time_Period_1();
+            rzScheduleTask.eveningPeriod();
             assertEquals(1, flowsOf(userid).size());
         }
     }

@@ -34,17 +34,17 @@ public class RZScheduleTask {
     }
 
     @Scheduled(cron = "0 0/5 22-23 * * ?")
-    public void Time_Period_1() {
+    public void eveningPeriod() {
         syncAttendance2EKB();
     }
 
     @Scheduled(cron = "0 0/5 0-6 * * ?")
-    public void Time_Period_2() {
+    public void nightPeriod() {
         syncAttendance2EKB();
     }
 
     @Scheduled(cron = "0 0,5,10,15,20,25,30 7 * * ? ")
-    public void Time_Period_3() {
+    public void morningPeriod() {
         syncAttendance2EKB();
     }
 
